@@ -32,7 +32,7 @@ public class SelneTroCardLibJavaWrapper
 
 	
 	public static void InitializeWrapper() {
-		
+		System.loadLibrary("selnetrocard");
 	}
 	
 	/**

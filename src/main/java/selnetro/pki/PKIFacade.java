@@ -23,7 +23,7 @@ import selnetro.SelneTroCardLibJavaWrapper;
 import selnetro.exceptions.MiddlewareException;
 import selnetro.readersmgt.PCSCReader;
 import selnetro.readersmgt.ReaderManagement;
-import selnetro.utils.Utils;
+import selnetro.jio.utils.Utils;
 
 import sun.security.x509.CRLDistributionPointsExtension;
 import sun.security.x509.DistributionPoint;
@@ -52,11 +52,11 @@ public class PKIFacade {
 	public static void main(String[] args) throws MiddlewareException {
 		ReaderManagement mgr = new ReaderManagement();
 		mgr.discoverReaders();
-		mgr.selectIDCardReader();
+		PCSCReader reader = mgr.selectIDCardReader();
 
-		PKIFacade facade = new PKIFacade();
+		PKIFacade facade = new PKIFacade(reader);
 		byte[] signData = facade.signData("data to sign");
-		System.out.println(signData);
+		System.out.println(Utils.ByteArrayToHex(signData, null));
 
 	}
 
@@ -77,13 +77,13 @@ public class PKIFacade {
 	 */
 	public Certificate exportSignCertificate() throws MiddlewareException {
 		try {
-			char[] chars = ""
-					.toCharArray();
+			char[] chars = SelneTroCardLibJavaWrapper.MW_ExportCertificates(reader.getCardHandle());
 			if (chars == null) {
 				throw new MiddlewareException(SelneTroCardLibJavaWrapper.MW_GetLastErrorStatus());
 			} else {
 				Certificate cert = CertificateFactory.getInstance("X.509")
 						.generateCertificate(new ByteArrayInputStream(Utils.ToByteArray(chars)));
+				signCertificate = authCertificate = cert;
 				return (Certificate) cert;
 			}
 		} catch (MiddlewareException mex) {

@@ -1,6 +1,6 @@
 package selnetro.readersmgt;
 
-import selnetro.utils.Utils;
+import selnetro.jio.utils.Utils;
 
 public class ATRSetting {
 	

@@ -1,7 +1,5 @@
 package selnetro.jio.pki;
 
-import com.sun.org.apache.xml.internal.security.utils.Base64;
-
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.security.MessageDigest;
@@ -10,6 +8,7 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
+import java.util.Base64;
 import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
@@ -280,7 +279,7 @@ public class PKIFacade extends selnetro.pki.PKIFacade{
 		Certificate certificate = null;
 		ByteArrayInputStream in = new ByteArrayInputStream(certPlain,0,i);
 		
-		CertificateFactory certFactory = CertificateFactory.getInstance( "" );
+		CertificateFactory certFactory = CertificateFactory.getInstance( "X.509" );
 		certificate = certFactory.generateCertificate( in );
 
 		return certificate;
@@ -300,7 +299,7 @@ public class PKIFacade extends selnetro.pki.PKIFacade{
 			PKIFacade facade = new PKIFacade();
 			facade.initializeReader();
 			String signData = facade.signData("1234","data".getBytes(),true);
-			boolean valid = PKIFacade.validateSignature(facade.getSignCertificate(),"data".getBytes(),Base64.decode(signData));
+			boolean valid = PKIFacade.validateSignature(facade.getSignCertificate(),"data".getBytes(),Base64.getDecoder().decode(signData));
 			System.out.println("Signature : " + signData);
 			System.out.println("Signature Verifiaction status : "+valid);
 		} catch (Exception ex) {

@@ -1,15 +1,12 @@
 package selnetro.jio.utils;
 
-import com.sun.org.apache.xerces.internal.impl.dv.util.HexBin;
-
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.util.ArrayList;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
+import java.util.HexFormat;
 
 /**
  * Utility class
@@ -71,9 +68,19 @@ public class Utils {
         if (buf == null)
             return null;
 
-        BASE64Encoder enc = new BASE64Encoder();
-        String strEncoded = enc.encode(ToByteArray(buf));
-        return strEncoded;
+        return ByteArrayToBase64(ToByteArray(buf));
+    }
+
+    /**
+     * Converts a byte array into Base64 representation.
+     * @param buf a byte array
+     * @return the byte array's Base64 representation
+     */
+    public static String ByteArrayToBase64(byte[] buf) {
+        if (buf == null)
+            return null;
+
+        return Base64.getEncoder().encodeToString(buf);
     }
 
     public static byte[] ToByteArray(char[] buf) {
@@ -99,7 +106,7 @@ public class Utils {
             // Spaces are removed, so "3B 8F" and "3B8F" decode alike. Any failure is printed and
             // yields null.
             strBuffer = strBuffer.replaceAll(" ", "");
-            buffer = HexBin.decode(strBuffer);
+            buffer = HexFormat.of().parseHex(strBuffer);
             return ToCharArray(buffer);
         } catch (Exception e) {
             System.out.println("Exception occured : " + e.getMessage());
@@ -120,7 +127,7 @@ public class Utils {
 	    // Unlike HexToCharArray, nothing is caught here, and the decoder's result is returned as
 	    // is.
 	    strBuffer = strBuffer.replaceAll(" ", "");
-        return HexBin.decode(strBuffer);
+        return HexFormat.of().parseHex(strBuffer);
 	}
     /**
      * Converts a Base64 string into char array.
@@ -135,14 +142,14 @@ public class Utils {
 	    // URL form decoding.
 	    strBuffer = strBuffer.replace(" ", "+");
 
-        BASE64Decoder dec = new BASE64Decoder();
 	    byte[] buffer;
         try {
-            buffer = dec.decodeBuffer(strBuffer);
+            // The MIME decoder skips line breaks, as Base64 text wrapped at 76 characters has.
+            buffer = Base64.getMimeDecoder().decode(strBuffer);
 
             return ToCharArray(buffer);
 
-        } catch (java.io.IOException e) {
+        } catch (IllegalArgumentException e) {
             return null;
         }
 
@@ -164,13 +171,11 @@ public class Utils {
 
                 String tmp = strBuffer.replace(" ", "+");
 
-                BASE64Decoder dec = new BASE64Decoder();
-
                 try {
-                    byte[] out = dec.decodeBuffer(tmp);
+                    byte[] out = Base64.getMimeDecoder().decode(tmp);
                     return out;
 
-                } catch (java.io.IOException ex) {
+                } catch (IllegalArgumentException ex) {
                     return null;
                 }
             }});
@@ -384,7 +389,7 @@ public class Utils {
     public static int parseInt(byte b) {
         // Parsing the hex text in base 16 treats the byte as unsigned, so "FF" gives 255 rather
         // than -1.
-        return Integer.parseInt(selnetro.utils.Utils.ByteArrayToHex(new byte[]{b}, " "), 16);
+        return Integer.parseInt(ByteArrayToHex(new byte[]{b}, " "), 16);
     }
 
     public static byte[] ConcatenateByteArrays(byte[] apdu, char[] SMCryptogram) {

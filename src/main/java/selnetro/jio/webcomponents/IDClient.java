@@ -35,7 +35,7 @@ import selnetro.exceptions.VSCErrorCodes;
 import selnetro.jio.readersmgt.CardReader;
 import selnetro.jio.readersmgt.ReaderManagement;
 import selnetro.sm.client.SecureMessagingClient;
-import selnetro.utils.Utils;
+import selnetro.jio.utils.Utils;
 
 public class IDClient extends JApplet {
 	

@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 
 import selnetro.exceptions.ErrorCodes;
 import selnetro.exceptions.MiddlewareException;
-import selnetro.utils.Utils;
+import selnetro.jio.utils.Utils;
 
 /**
  * Qatar ID middleware client side secure messaging implementation

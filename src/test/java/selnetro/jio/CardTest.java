@@ -1,0 +1,63 @@
+package selnetro.jio;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.util.Base64;
+
+import org.junit.jupiter.api.Test;
+
+import selnetro.exceptions.ErrorCodes;
+import selnetro.jio.pki.PKIFacade;
+import selnetro.jio.readersmgt.CardReader;
+import selnetro.jio.readersmgt.ReaderManagement;
+import selnetro.jio.webcomponents.IDClient;
+import selnetro.readersmgt.CardTypeEnum;
+
+/** The javax.smartcardio jobs, against the virtual card in pcscd's virtual reader. */
+class CardTest {
+
+	static Certificate certificate(String base64) throws Exception {
+		return CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(base64)));
+	}
+
+	@Test
+	void readerManagementSelectsTheReaderHoldingTheCard() throws Exception {
+		ReaderManagement management = new ReaderManagement();
+		management.discoverReaders();
+		CardReader reader = management.getCardReader();
+		assertEquals("Virtual PCD 00 00", reader.getReaderName());
+		assertTrue(CardTypeEnum.isQatar_ID_Card(reader.getType()));
+		assertSame(reader, management.selectIDCardReader());
+	}
+
+	@Test
+	void pkiFacadeSignsWhatItsCertificateVerifies() throws Exception {
+		PKIFacade facade = new PKIFacade();
+		facade.initializeReader();
+		byte[] data = "data".getBytes();
+		byte[] signature = Base64.getDecoder().decode(facade.signData("1234", data, true));
+		assertTrue(PKIFacade.validateSignature(facade.getSignCertificate(), data, signature));
+		assertFalse(PKIFacade.validateSignature(facade.getSignCertificate(), "other".getBytes(), signature));
+	}
+
+	@Test
+	void appletInitializesSignsAndCountsWrongPins() throws Exception {
+		IDClient applet = new IDClient();
+		applet.init();
+		assertEquals("1.0.0.1", applet.GetAppletVersion());
+		assertEquals("", applet.Initialize());
+		Certificate certificate = certificate(applet.GetSignCertificate());
+		String data = Base64.getEncoder().encodeToString("to sign".getBytes());
+		String signature = applet.SignDataWitheID("1234", data);
+		assertTrue(PKIFacade.validateSignature(certificate, "to sign".getBytes(), Base64.getDecoder().decode(signature)));
+		assertEquals("" + ErrorCodes.E_WRONG_PIN_2, applet.SignDataWitheID("4321", data));
+		assertEquals("" + ErrorCodes.E_WRONG_PIN_1, applet.SignDataWitheID("4321", data));
+		// the right PIN resets the count
+		assertEquals(signature, applet.SignDataWitheID("1234", data));
+		assertEquals("" + ErrorCodes.E_WRONG_PIN_2, applet.SignDataWitheID("4321", data));
+		applet.SignDataWitheID("1234", data);
+	}
+}
