@@ -17,9 +17,9 @@ import selnetro.jio.webcomponents.IDClient;
 import selnetro.readersmgt.CardTypeEnum;
 
 /** The javax.smartcardio jobs, against the virtual card in pcscd's virtual reader. */
-class CardTest {
+public class CardTest {
 
-	static Certificate certificate(String base64) throws Exception {
+	public static Certificate certificate(String base64) throws Exception {
 		return CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(base64)));
 	}
 
