@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.util.HexFormat;
 
 import org.junit.jupiter.api.Test;
 
@@ -62,6 +63,8 @@ class NativeMiddlewareTest {
 		byte[] signature = facade.signData("data to sign");
 		assertTrue(facade.verify("data to sign", certificate, signature));
 		assertFalse(facade.verify("other data", certificate, signature));
+		String printed = Console.output(() -> PKIFacade.main(new String[0])).trim();
+		assertTrue(facade.verify("data to sign", certificate, HexFormat.of().parseHex(printed.substring(printed.lastIndexOf('\n') + 1))));
 		assertTrue(facade.verify("challenge", certificate, facade.authenticate("challenge")));
 		management.disconnectAllReaders();
 		assertEquals(ErrorCodes.E_CARD_EXCEPTION, assertThrows(MiddlewareException.class, () -> facade.signData("data")).getCode());

@@ -9,6 +9,7 @@ import java.util.Base64;
 
 import org.junit.jupiter.api.Test;
 
+import selnetro.Console;
 import selnetro.exceptions.ErrorCodes;
 import selnetro.jio.pki.PKIFacade;
 import selnetro.jio.readersmgt.CardReader;
@@ -24,7 +25,8 @@ public class CardTest {
 	}
 
 	@Test
-	void readerManagementSelectsTheReaderHoldingTheCard() throws Exception {
+	void readerManagementMainSelectsTheReaderHoldingTheCard() throws Exception {
+		assertTrue(Console.output(() -> ReaderManagement.main(new String[0])).contains("Reader selected : Virtual PCD 00 00"));
 		ReaderManagement management = new ReaderManagement();
 		management.discoverReaders();
 		CardReader reader = management.getCardReader();
@@ -35,6 +37,7 @@ public class CardTest {
 
 	@Test
 	void pkiFacadeSignsWhatItsCertificateVerifies() throws Exception {
+		assertTrue(Console.output(() -> PKIFacade.main(new String[0])).contains("Signature Verifiaction status : true"));
 		PKIFacade facade = new PKIFacade();
 		facade.initializeReader();
 		byte[] data = "data".getBytes();
