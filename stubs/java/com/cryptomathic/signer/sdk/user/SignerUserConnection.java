@@ -120,10 +120,9 @@ public class SignerUserConnection {
 	}
 
 	public List<KeyEntry> getKeys() throws IOException, DecryptFailedException, SignerUserException {
+		SignerServer.Account account = account();
 		try {
-			return List.of(account().key());
-		} catch (SignerUserException e) {
-			throw e;
+			return List.of(account.key());
 		} catch (Exception e) {
 			throw new IOException(e);
 		}
