@@ -1,16 +1,20 @@
 // Stand-in for the remote signing server's user SDK (see README, stubs/): data to sign, hashed as it is fed.
 package com.cryptomathic.signer.sdk.user;
 
+import java.io.IOException;
 import java.security.MessageDigest;
+
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.DigestInfo;
 
 public class IncrementalSignerSignature {
 	private final MessageDigest digest;
-	private final byte[] digestInfoPrefix;
+	private final AlgorithmIdentifier digestAlgorithm;
 	private byte[] hash;
 
-	IncrementalSignerSignature(MessageDigest digest, byte[] digestInfoPrefix) {
+	IncrementalSignerSignature(MessageDigest digest, AlgorithmIdentifier digestAlgorithm) {
 		this.digest = digest;
-		this.digestInfoPrefix = digestInfoPrefix;
+		this.digestAlgorithm = digestAlgorithm;
 	}
 
 	public void update(byte[] data) {
@@ -22,10 +26,7 @@ public class IncrementalSignerSignature {
 	}
 
 	/** The DigestInfo that the server signs. */
-	byte[] digestInfo() {
-		byte[] info = new byte[digestInfoPrefix.length + hash.length];
-		System.arraycopy(digestInfoPrefix, 0, info, 0, digestInfoPrefix.length);
-		System.arraycopy(hash, 0, info, digestInfoPrefix.length, hash.length);
-		return info;
+	byte[] digestInfo() throws IOException {
+		return new DigestInfo(digestAlgorithm, hash).getEncoded();
 	}
 }
