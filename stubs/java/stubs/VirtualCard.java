@@ -1,5 +1,6 @@
 // Stand-in for the ID card (see README, stubs/): a virtual card for Debian's vsmartcard-vpcd reader driver,
 // so that pcscd shows it in reader "Virtual PCD 00 00". Its 2048-bit RSA key and certificate are made at start.
+// A test may put another one, with other PIN tries and certificate file size, in the second slot (port 35964).
 // Usage: VirtualCard [host [port]], 127.0.0.1 35963 by default.
 package stubs;
 
@@ -22,12 +23,18 @@ public class VirtualCard {
 	static final byte[] PIN = { '1', '2', '3', '4', (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF };
 
 	private final KeyPair keyPair;
-	/** One prefix byte, then the zlib-compressed certificate, zero-padded to at least 1280 bytes. */
+	/** One prefix byte, then the zlib-compressed certificate, zero-padded or cut to the file size. */
 	private final byte[] certificateFile;
-	private int triesLeft = 3;
+	private final int tries;
+	private int triesLeft;
 	private int nextOffset;
 
 	VirtualCard() throws Exception {
+		this(3, 1280);
+	}
+
+	public VirtualCard(int tries, int fileSize) throws Exception {
+		this.tries = triesLeft = tries;
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(2048);
 		keyPair = generator.generateKeyPair();
@@ -36,7 +43,7 @@ public class VirtualCard {
 		try (DeflaterOutputStream zip = new DeflaterOutputStream(file)) {
 			zip.write(Certificates.selfSigned(keyPair, "CN=ID Card Holder, O=Virtual ID card").getEncoded());
 		}
-		certificateFile = Arrays.copyOf(file.toByteArray(), Math.max(1280, file.size()));
+		certificateFile = Arrays.copyOf(file.toByteArray(), fileSize);
 	}
 
 	byte[] answer(byte[] apdu) {
@@ -58,7 +65,7 @@ public class VirtualCard {
 			if (triesLeft == 0)
 				return sw(0x6983);
 			if (Arrays.equals(data, PIN)) {
-				triesLeft = 3;
+				triesLeft = tries;
 				return sw(0x9000);
 			}
 			triesLeft--;
@@ -79,7 +86,8 @@ public class VirtualCard {
 	}
 
 	private byte[] readNext() {
-		byte[] part = Arrays.copyOfRange(certificateFile, nextOffset, nextOffset + 256);
+		byte[] part = Arrays.copyOfRange(certificateFile, Math.min(nextOffset, certificateFile.length),
+				Math.min(nextOffset + 256, certificateFile.length));
 		nextOffset += 256;
 		return withSw(part);
 	}
@@ -95,7 +103,7 @@ public class VirtualCard {
 	}
 
 	/** vpcd's framing: a 2-byte big-endian length, then the message; one byte is a control, more an APDU. */
-	void serve(Socket socket) throws IOException {
+	public void serve(Socket socket) throws IOException {
 		DataInputStream in = new DataInputStream(socket.getInputStream());
 		DataOutputStream out = new DataOutputStream(socket.getOutputStream());
 		while (true) {

@@ -284,6 +284,8 @@ public class ErrorCodes {
         messages.put(E_PKI_CSP_SIGNING_INIT,  "E_PKI_CSP_SIGNING_INIT_EXCEPTION");
         messages.put(E_PKI_CSP_SIGNING,  "E_PKI_CSP_SIGNING_EXCEPTION");
         messages.put(E_PKI_PIN_LENGTH_INCORRECT, "E_PKI_PIN_LENGTH_INCORRECT_EXCEPTION");
+        messages.put(E_PKI_SET_SIGN_KEY_INDEX, "E_PKI_SET_SIGN_KEY_INDEX_EXCEPTION");
+        messages.put(E_PKI_ERROR_READ_SIGNATURE, "E_PKI_ERROR_READ_SIGNATURE_EXCEPTION");
         messages.put(E_PKI_GET_CHALLENGE,  "E_PKI_GET_CHALLENGE");
         
         messages.put(E_ID_READ_IDN_CN,  "ID_READ_IDN_CN");
@@ -320,6 +322,13 @@ public class ErrorCodes {
         messages.put(E_FIELD_NOT_FOUND,  "FIELD_NOT_FOUND_EXCEPTION");
         
         messages.put(E_NO_CONFIGURATION_FILE,  "NO_CONFIGURATION_FILE_EXCEPTION");
+        
+        messages.put(E_PIN_BLOCKED,  "PIN_BLOCKED_EXCEPTION");
+        messages.put(E_WRONG_PIN_0,  "WRONG_PIN_0_EXCEPTION");
+        messages.put(E_WRONG_PIN_1,  "WRONG_PIN_1_EXCEPTION");
+        messages.put(E_WRONG_PIN_2,  "WRONG_PIN_2_EXCEPTION");
+        messages.put(E_WRONG_PIN_3,  "WRONG_PIN_3_EXCEPTION");
+        messages.put(E_WRONG_PIN_4,  "WRONG_PIN_4_EXCEPTION");
         messages.put(E_UNKNOWN_ERROR,  "UNKNOWN_ERROR_EXCEPTION");
         
         messages.put(E_REMOTE_SM_ADDRESS_EMPTY,  "REMOTE_SM_ADDRESS_EMPTY_EXCEPTION");

@@ -14,6 +14,8 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
+import java.security.cert.X509CRL;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -231,6 +233,9 @@ public class PKIFacade {
 					X509CertImpl certificateImpl = new X509CertImpl(cert.getEncoded());
 					CRLDistributionPointsExtension crlDistributionPointsExtension = certificateImpl
 							.getCRLDistributionPointsExtension();
+					// without distribution points there is no CRL to fetch, as with points that name no http URL
+					if (crlDistributionPointsExtension == null)
+						return true;
 					DPs = (ArrayList) crlDistributionPointsExtension.get("points");
 					for (Iterator iter = DPs.iterator(); iter.hasNext();) {
 						DistributionPoint element = (DistributionPoint) iter.next();
@@ -263,6 +268,9 @@ public class PKIFacade {
 	}
 
 	private boolean validateCertificate(Certificate cert, CRL crl) throws Exception {
+		// a CRL speaks only for the certificates of its own issuer
+		if (!((X509CRL) crl).getIssuerX500Principal().equals(((X509Certificate) cert).getIssuerX500Principal()))
+			return false;
 		return !crl.isRevoked(cert);
 	}
 }

@@ -74,6 +74,13 @@ class RevocationTest {
 			assertFalse(facade.validateCertificateOffline(revoked, downloaded));
 			assertTrue(facade.validateCertificateCDP(good));
 			assertFalse(facade.validateCertificateCDP(revoked));
+			// a CRL of another CA says nothing of this CA's certificates
+			X509v2CRLBuilder otherCa = new X509v2CRLBuilder(new X500Name("CN=Other CA"), new Date());
+			assertFalse(facade.validateCertificateOffline(good, new JcaX509CRLConverter().getCRL(otherCa.build(signer(ca)))));
+			// a certificate without distribution points has no CRL to fetch
+			X509Certificate withoutPoints = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(CA, BigInteger.TEN,
+					new Date(), new Date(System.currentTimeMillis() + 86400000), new X500Name("CN=Holder 10"), ca.getPublic()).build(signer(ca)));
+			assertTrue(facade.validateCertificateCDP(withoutPoints));
 		} finally {
 			server.stop(0);
 		}

@@ -63,6 +63,8 @@ public class PKIFacade extends selnetro.pki.PKIFacade{
 		pkiApp.ExecuteCommand(Selectapdu);
 	
 		char[] FF = { (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF };
+		if (PIN.length() > FF.length)
+			throw new MiddlewareException("PIN is longer than 8 characters.", ErrorCodes.E_PKI_PIN_LENGTH_INCORRECT);
 		for (int i = 0; i < PIN.length(); i++)
 			FF[i] = PIN.toCharArray()[i];
 
@@ -82,6 +84,9 @@ public class PKIFacade extends selnetro.pki.PKIFacade{
 			  case 0: throw new MiddlewareException("Wrong PIN zero trials remaining.",ErrorCodes.E_WRONG_PIN_0);
 			  case 1: throw new MiddlewareException("Wrong PIN one trial remaining.",ErrorCodes.E_WRONG_PIN_1);
 			  case 2: throw new MiddlewareException("Wrong PIN two trials remaining.",ErrorCodes.E_WRONG_PIN_2);
+			  case 3: throw new MiddlewareException("Wrong PIN three trials remaining.",ErrorCodes.E_WRONG_PIN_3);
+			  case 4: throw new MiddlewareException("Wrong PIN four trials remaining.",ErrorCodes.E_WRONG_PIN_4);
+			  default: throw new MiddlewareException("Wrong PIN.",ErrorCodes.E_PKI_SIGN_PIN_INCORRECT);
 		  }
 
 		}
@@ -105,6 +110,8 @@ public class PKIFacade extends selnetro.pki.PKIFacade{
 		char[] SelectResult = pkiApp.ExecuteCommand(Selectapdu);
 		System.out.print(Utils.CharArrayToHex(SelectResult));
 		char[] FF = { (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF };
+		if (PIN.length() > FF.length)
+			throw new MiddlewareException("PIN is longer than 8 characters.", ErrorCodes.E_PKI_PIN_LENGTH_INCORRECT);
 		for (int i = 0; i < PIN.length(); i++)
 			FF[i] = PIN.toCharArray()[i];
 
@@ -124,6 +131,9 @@ public class PKIFacade extends selnetro.pki.PKIFacade{
 			  case 0: throw new MiddlewareException("Wrong PIN zero trials remaining.",ErrorCodes.E_WRONG_PIN_0);
 			  case 1: throw new MiddlewareException("Wrong PIN one trial remaining.",ErrorCodes.E_WRONG_PIN_1);
 			  case 2: throw new MiddlewareException("Wrong PIN two trials remaining.",ErrorCodes.E_WRONG_PIN_2);
+			  case 3: throw new MiddlewareException("Wrong PIN three trials remaining.",ErrorCodes.E_WRONG_PIN_3);
+			  case 4: throw new MiddlewareException("Wrong PIN four trials remaining.",ErrorCodes.E_WRONG_PIN_4);
+			  default: throw new MiddlewareException("Wrong PIN.",ErrorCodes.E_PKI_SIGN_PIN_INCORRECT);
 		  }
 
 		}
@@ -155,6 +165,7 @@ public class PKIFacade extends selnetro.pki.PKIFacade{
 			certificate = getSignCertificate();
 		} catch (CertificateException e) {
 			e.printStackTrace();
+			throw new MiddlewareException(e.getMessage(), ErrorCodes.E_PKI_EXPORT_CERTIFICATE);
 		}
 		
 		byte[] spChallengeBin = Utils.HexToByteArray(spChallenge);
@@ -261,12 +272,13 @@ public class PKIFacade extends selnetro.pki.PKIFacade{
 		}
 		
 		// The compressed certificate follows a one-byte prefix
-		byte[] certBytes = new byte[1274];
-		for(int i=0;i<1274;i++)
+		int length = Math.max(certByte1.length - 1, 0);
+		byte[] certBytes = new byte[length];
+		for(int i=0;i<length;i++)
 			certBytes[i] = certByte1[i+1];
 		
 		Inflater inflater = new Inflater();
-		inflater.setInput(certBytes, 0, 1274);
+		inflater.setInput(certBytes, 0, length);
 
 		byte[] certPlain = new byte[1600];
 		int i = 0;
@@ -275,6 +287,7 @@ public class PKIFacade extends selnetro.pki.PKIFacade{
 		} catch (DataFormatException e1) {
 			e1.printStackTrace();
 		}
+		inflater.end();
 		
 		Certificate certificate = null;
 		ByteArrayInputStream in = new ByteArrayInputStream(certPlain,0,i);

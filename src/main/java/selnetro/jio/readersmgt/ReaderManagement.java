@@ -18,8 +18,8 @@ public class ReaderManagement extends selnetro.readersmgt.ReaderManagement {
     private static TerminalFactory terminalFactory = null;
 
     /**
-     * Static, so it is shared by every instance. It is not cleared when discovery starts. If
-     * several readers connect, the last one wins; with none, the previous selection remains.
+     * Static, so it is shared by every instance. It is cleared when discovery starts. If
+     * several readers connect, the last one wins; with none, it stays null.
      */
     static CardReader selectedReader = null;
 
@@ -36,6 +36,7 @@ public class ReaderManagement extends selnetro.readersmgt.ReaderManagement {
             // This takes a fresh factory on every discovery, so a prior closeContext does not
             // matter.
             establishContext();
+            selectedReader = null;
 
             List<CardReader> readers = new ArrayList<>();
             List<CardTerminal> terminals = terminalFactory.terminals().list();

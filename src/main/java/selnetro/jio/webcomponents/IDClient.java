@@ -53,7 +53,7 @@ public class IDClient extends JApplet {
 		getContentPane().setLayout(null);
 		setSize(200, 200);
 
-		if (getParameter("EncryptParameters") != null && getParameter("EncryptParameters") != "") {
+		if (getParameter("EncryptParameters") != null && !"".equals(getParameter("EncryptParameters"))) {
 			encryptParameters = Boolean.parseBoolean(getParameter("EncryptParameters"));
 		}
 
@@ -74,7 +74,7 @@ public class IDClient extends JApplet {
 	public static String  InitializeVSC(final String signerUrl) throws IOException {
 		  
 		
-		AccessController.doPrivileged(new PrivilegedAction<String>() {
+		String result = AccessController.doPrivileged(new PrivilegedAction<String>() {
 			
 			@Override
 			public String run() {
@@ -84,20 +84,20 @@ public class IDClient extends JApplet {
 					byte[] ctkBin = null;
 					String NHex = null;
 					String gHex = null;
-					Properties connectionProp = new Properties();
-					connectionProp.load(cpStrm);
-					NHex = connectionProp.getProperty("N");
-					gHex = connectionProp.getProperty("g");
-					byte[] gBin = Hex.decode(gHex);
-					byte[] NBin = Hex.decode(NHex);
 
 					
 					if ((cpStrm == null) || (ctkStrm == null)) {
 						return "Signer files not found";
 					} else {
+						Properties connectionProp = new Properties();
+						connectionProp.load(cpStrm);
+						cpStrm.close();
+						NHex = connectionProp.getProperty("N");
+						gHex = connectionProp.getProperty("g");
+						byte[] gBin = Hex.decode(gHex);
+						byte[] NBin = Hex.decode(NHex);
 						System.out.println("reading ctk.bin ...");
-						ctkBin = new byte[ctkStrm.available()];
-						ctkStrm.read(ctkBin);
+						ctkBin = ctkStrm.readAllBytes();
 						ctkStrm.close();
 					    userConn = new SignerUserConnection(signerUrl, NBin, gBin);
 					    userConn.setCtk(ctkBin);
@@ -108,16 +108,17 @@ public class IDClient extends JApplet {
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					return "" + ErrorCodes.E_SERVER_ERROR;
 				}
 
 				return null;
 			}
 		});
-		return "";
+		return result == null ? "" : result;
 	}
 
 	public String Initialize(){
-		AccessController.doPrivileged(new PrivilegedAction<Object>() {
+		Object error = AccessController.doPrivileged(new PrivilegedAction<Object>() {
 			  public Object run() {
 				try {
 					readersMgt.establishContext();
@@ -128,6 +129,8 @@ public class IDClient extends JApplet {
 				return null;
 			  }
 			});
+		if (error != null)
+			return (String) error;
 		if ((readersMgt.getReaders() == null) || (readersMgt.getReaders().length == 0)){
 			return "" + ErrorCodes.E_NO_PCSC_READERS;
 		}
@@ -253,8 +256,10 @@ public class IDClient extends JApplet {
 					policies = userConn.getPolicies();
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					return ""+ErrorCodes.E_PKI_SIGN_GENERAL;
 				} catch (DecryptFailedException e1) {
 					e1.printStackTrace();
+					return ""+ErrorCodes.E_PKI_SIGN_GENERAL;
 				} catch (SignerUserException e1) {
 					e1.printStackTrace();
 					return VSCErrorCodes.getErrorMessage(e1.getErrorCode().getErrorCode());
@@ -263,7 +268,7 @@ public class IDClient extends JApplet {
 					
 					if (policyEntry.name.contains("VSCVerification")) {
 
-						for (KeyEntry keyEntry : keys) {
+						for (KeyEntry keyEntry : policyEntry.keys) {
 							if (keyEntry.optionalExpiredDate == 0) {
 
 								keySign = keyEntry;
@@ -289,8 +294,10 @@ public class IDClient extends JApplet {
 						signature = userConn.sign(keySign, null, toBeSigned);
 					} catch (IOException e) {
 						e.printStackTrace();
+						return ""+ErrorCodes.E_PKI_SIGN_GENERAL;
 					} catch (DecryptFailedException e) {
 						e.printStackTrace();
+						return ""+ErrorCodes.E_PKI_SIGN_GENERAL;
 					} catch (SignerUserException e) {
 						e.printStackTrace();
 						return VSCErrorCodes.getErrorMessage(e.getErrorCode().getErrorCode());
@@ -324,6 +331,8 @@ public class IDClient extends JApplet {
 					return VSCErrorCodes.getErrorMessage(e.getErrorCode().getErrorCode());
 				}
 				System.out.println("return Log "+r);
+				if (r == null)
+					return "" + ErrorCodes.E_VSC_UNABLETOLOGIN;
 				switch (r) {
 				case LOGGED_IN_AND_READY:
 					
@@ -347,7 +356,7 @@ public class IDClient extends JApplet {
 					try {
 						System.out.println("Getting Tokens");
 						tokens = userConn.getTokens();
-						tokenToUse = tokens.get(0);
+						tokenToUse = tokens.isEmpty() ? null : tokens.get(0);
 					
 					if (tokenToUse == null) {
 						return "Token is Null";
@@ -361,6 +370,7 @@ public class IDClient extends JApplet {
 							userConn.getChallenge(tokenToUse);
 						} catch (IOException e) {
 							e.printStackTrace();
+							return "" + ErrorCodes.E_VSC_UNABLETOLOGIN;
 						} catch (SignerUserException e) {
 							e.printStackTrace();
 							return VSCErrorCodes.getErrorMessage(e.getErrorCode().getErrorCode());
@@ -369,7 +379,7 @@ public class IDClient extends JApplet {
 					}
 					} catch (IOException e) {
 						e.printStackTrace();
-						return "";
+						return "" + ErrorCodes.E_VSC_UNABLETOLOGIN;
 					} catch (SignerUserException e) {
 						e.printStackTrace();
 						return VSCErrorCodes.getErrorMessage(e.getErrorCode().getErrorCode());
@@ -401,6 +411,7 @@ public class IDClient extends JApplet {
 					userConn.escalate(otp, tokens.get(0));
 				} catch (IOException e) {
 					e.printStackTrace();
+					return "" + ErrorCodes.E_SERVER_ERROR;
 				} catch (GeneralSecurityException e) {
 					e.printStackTrace();
 					MiddlewareException excep = new MiddlewareException(ErrorCodes.E_VSC_WRONG_OTP);
@@ -460,6 +471,8 @@ public class IDClient extends JApplet {
 						
 						remoteSM.setBusinessFunctionID(0);
 						String signature= SignChallengeWithVSC(Utils.ToByteArray(challenge));
+						if (signature.equals("" + ErrorCodes.E_PKI_SIGN_GENERAL))
+							throw new MiddlewareException(ErrorCodes.E_PKI_SIGN_GENERAL);
 						byte[] certBytes = GetVSCCertificate();
 						result = remoteSM.completeAuthenticationWithSPChallenge(Utils.Base64ToByteArray(signature), certBytes, Utils.ToByteArray(challenge));
 						remoteSM.closeSMContexts();

@@ -30,6 +30,8 @@ public class UserSDKDemo {
 
 
     private static void help(String error) {
+        if (error != null)
+            System.out.println(error);
         System.out.println("Syntax:");
         System.out.println("  java -jar signer-sdk-user.jar [<username> <password> [<hostname>] | help]");
         System.out.println();

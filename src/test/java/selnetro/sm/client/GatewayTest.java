@@ -19,6 +19,7 @@ import selnetro.jio.CardTest;
 import selnetro.jio.webcomponents.IDClient;
 import stubs.Certificates;
 import stubs.Gateway;
+import stubs.VirtualCard;
 
 /** The validation gateway jobs: the card's two-factor authentication, CAdES signing, and the secure-messaging calls. */
 class GatewayTest {
@@ -51,6 +52,12 @@ class GatewayTest {
 		assertTrue(applet.PKIAuthenticateWithSPChallenge(address, "1234", "0102A0FF").contains("|0102a0ff|"));
 		assertEquals("" + ErrorCodes.E_WRONG_PIN_2, applet.PKIAuthenticateWitheID(address, "9999"));
 		applet.PKIAuthenticateWitheID(address, "1234");
+	}
+
+	@Test
+	void authenticationWithACardWhoseCertificateCannotBeReadGivesTheExportError() throws Exception {
+		CardTest.withSecondCard(new VirtualCard(3, 200), reader -> assertEquals(ErrorCodes.E_PKI_EXPORT_CERTIFICATE, assertThrows(MiddlewareException.class,
+				() -> reader.getPKIFacade().pkiAuthenticate("1234", new SecureMessagingClient(address, 3))).getCode()));
 	}
 
 	@Test
