@@ -38,9 +38,11 @@ class RevocationTest {
 		long now = System.currentTimeMillis();
 		JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(CA, BigInteger.valueOf(serial), new Date(now - 60000),
 				new Date(now + 86400000), new X500Name("CN=Holder " + serial), generator.generateKeyPair().getPublic());
-		GeneralNames url = new GeneralNames(new GeneralName(GeneralName.uniformResourceIdentifier, crlUrl));
-		builder.addExtension(Extension.cRLDistributionPoints, false,
-				new CRLDistPoint(new DistributionPoint[] { new DistributionPoint(new DistributionPointName(url), null, null) }));
+		if (crlUrl != null) {
+			GeneralNames url = new GeneralNames(new GeneralName(GeneralName.uniformResourceIdentifier, crlUrl));
+			builder.addExtension(Extension.cRLDistributionPoints, false,
+					new CRLDistPoint(new DistributionPoint[] { new DistributionPoint(new DistributionPointName(url), null, null) }));
+		}
 		return new JcaX509CertificateConverter().getCertificate(builder.build(signer(ca)));
 	}
 
@@ -78,9 +80,7 @@ class RevocationTest {
 			X509v2CRLBuilder otherCa = new X509v2CRLBuilder(new X500Name("CN=Other CA"), new Date());
 			assertFalse(facade.validateCertificateOffline(good, new JcaX509CRLConverter().getCRL(otherCa.build(signer(ca)))));
 			// a certificate without distribution points has no CRL to fetch
-			X509Certificate withoutPoints = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(CA, BigInteger.TEN,
-					new Date(), new Date(System.currentTimeMillis() + 86400000), new X500Name("CN=Holder 10"), ca.getPublic()).build(signer(ca)));
-			assertTrue(facade.validateCertificateCDP(withoutPoints));
+			assertTrue(facade.validateCertificateCDP(issue(ca, 10, null)));
 		} finally {
 			server.stop(0);
 		}
