@@ -167,13 +167,13 @@ public class PKIFacade {
 		Cipher cipher = Cipher.getInstance("RSA");
 		cipher.init(Cipher.DECRYPT_MODE, cert);
 		byte[] decipheredSig = cipher.doFinal(signature);
-		byte[] cipheredData = MessageDigest.getInstance("sha1").digest(data);
+		byte[] digest = MessageDigest.getInstance("sha1").digest(data);
 
 		// the deciphered signature is the SHA-1 DigestInfo of the data, or the bare SHA-1 digest
-		byte[] digestInfo = new byte[SHA1_DIGEST_INFO_PREFIX.length + cipheredData.length];
+		byte[] digestInfo = new byte[SHA1_DIGEST_INFO_PREFIX.length + digest.length];
 		System.arraycopy(SHA1_DIGEST_INFO_PREFIX, 0, digestInfo, 0, SHA1_DIGEST_INFO_PREFIX.length);
-		System.arraycopy(cipheredData, 0, digestInfo, SHA1_DIGEST_INFO_PREFIX.length, cipheredData.length);
-		if (MessageDigest.isEqual(decipheredSig, digestInfo) || MessageDigest.isEqual(decipheredSig, cipheredData))
+		System.arraycopy(digest, 0, digestInfo, SHA1_DIGEST_INFO_PREFIX.length, digest.length);
+		if (MessageDigest.isEqual(decipheredSig, digestInfo) || MessageDigest.isEqual(decipheredSig, digest))
 			return true;
 
 		return false;
@@ -229,22 +229,22 @@ public class PKIFacade {
 			flag = (Boolean) AccessController.doPrivileged(new PrivilegedExceptionAction() {
 				public Object run() throws Exception {
 					CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
-					ArrayList DPs = new ArrayList();
+					ArrayList points = new ArrayList();
 					X509CertImpl certificateImpl = new X509CertImpl(cert.getEncoded());
 					CRLDistributionPointsExtension crlDistributionPointsExtension = certificateImpl
 							.getCRLDistributionPointsExtension();
 					// without distribution points there is no CRL to fetch, as with points that name no http URL
 					if (crlDistributionPointsExtension == null)
 						return true;
-					DPs = (ArrayList) crlDistributionPointsExtension.get("points");
-					for (Iterator iter = DPs.iterator(); iter.hasNext();) {
+					points = (ArrayList) crlDistributionPointsExtension.get("points");
+					for (Iterator iter = points.iterator(); iter.hasNext();) {
 						DistributionPoint element = (DistributionPoint) iter.next();
 						GeneralNames gns = element.getFullName();
-						Object[] vgn = gns.names().toArray();
-						for (int j = 0; j < vgn.length; j++) {
-							if (((GeneralName) vgn[j]).toString().startsWith("URIName: http://")) {
+						Object[] names = gns.names().toArray();
+						for (int j = 0; j < names.length; j++) {
+							if (((GeneralName) names[j]).toString().startsWith("URIName: http://")) {
 								// strip the "URIName: " prefix to get the URL
-								URL uri = new URL(((GeneralName) vgn[j]).toString().substring(9));
+								URL uri = new URL(((GeneralName) names[j]).toString().substring(9));
 								InputStream crlInputStream = uri.openConnection().getInputStream();
 								try {
 									CRL crl = certificateFactory.generateCRL(crlInputStream);

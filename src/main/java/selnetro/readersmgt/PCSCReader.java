@@ -139,15 +139,15 @@ public class PCSCReader{
 	 * @throws MiddlewareException Returned from response to get error status
 	 */
 	public void extractATR()  throws MiddlewareException{
-		char[] _ATR;
+		char[] atr;
 		try {
 
-			_ATR = SelneTroCardLibJavaWrapper.MW_GetATR(cardHandle);
+			atr = SelneTroCardLibJavaWrapper.MW_GetATR(cardHandle);
 			// A null ATR becomes an error so the type below is only ever set from a real ATR.
-			if (_ATR == null) {
+			if (atr == null) {
 				throw new MiddlewareException("Can not extract ATR.");
 			}
-			ATR = _ATR;
+			ATR = atr;
 
 		} catch (MiddlewareException mex) {
 			// On any failure the ATR is cleared and the type keeps its previous value, since the

@@ -103,10 +103,10 @@ public class ReaderManagement {
 			return null;
 		}
 		// ATRs are matched as exact raw chars, and the first matching reader wins.
-		String _ATR = new String(ATR);
+		String atr = new String(ATR);
 		
 		for (int i = 0; i< readers.length; i++) {
-			if (readers[i].getATR() != null && (new String(readers[i].getATR())).equals(_ATR)) {
+			if (readers[i].getATR() != null && (new String(readers[i].getATR())).equals(atr)) {
 				return readers[i];
 			}
 		}

@@ -62,14 +62,14 @@ public class PKIFacade extends selnetro.pki.PKIFacade{
 				0x00, 0x00, 0x01, 0x16, (char) 0xDB, 0x00 };
 		pkiApp.ExecuteCommand(Selectapdu);
 	
-		char[] FF = { (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF };
-		if (PIN.length() > FF.length)
+		char[] paddedPIN = { (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF };
+		if (PIN.length() > paddedPIN.length)
 			throw new MiddlewareException("PIN is longer than 8 characters.", ErrorCodes.E_PKI_PIN_LENGTH_INCORRECT);
 		for (int i = 0; i < PIN.length(); i++)
-			FF[i] = PIN.toCharArray()[i];
+			paddedPIN[i] = PIN.toCharArray()[i];
 
 		byte[] apdu = { 0x00, 0x20, 0x00, 0x00, 0x08 };
-		char[] apduCommand = Utils.mergeCharArrays(Utils.ToCharArray(apdu), FF);
+		char[] apduCommand = Utils.mergeCharArrays(Utils.ToCharArray(apdu), paddedPIN);
 
 		ResponseAPDU commandResult = pkiApp.ExecuteVerifyCommand(apduCommand);
 		if (commandResult.getSW1() != 0x90 || commandResult.getSW2() != 0x00)
@@ -101,7 +101,7 @@ public class PKIFacade extends selnetro.pki.PKIFacade{
 		return Utils.CharArrayToBase64(signature);
 	}
 	
-	public String signChallenge(String PIN,byte[] xData) throws MiddlewareException{
+	public String signChallenge(String PIN,byte[] challenge) throws MiddlewareException{
 		if(PIN==null || PIN.length()==0)
 			throw new MiddlewareException("PIN is null.",ErrorCodes.E_NULL_ARGUMENT);
 		PKIApplication pkiApp = new PKIApplication(reader.getSmartCard());
@@ -109,14 +109,14 @@ public class PKIFacade extends selnetro.pki.PKIFacade{
 				0x00, 0x00, 0x01, 0x16, (char) 0xDB, 0x00 };
 		char[] SelectResult = pkiApp.ExecuteCommand(Selectapdu);
 		System.out.print(Utils.CharArrayToHex(SelectResult));
-		char[] FF = { (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF };
-		if (PIN.length() > FF.length)
+		char[] paddedPIN = { (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF };
+		if (PIN.length() > paddedPIN.length)
 			throw new MiddlewareException("PIN is longer than 8 characters.", ErrorCodes.E_PKI_PIN_LENGTH_INCORRECT);
 		for (int i = 0; i < PIN.length(); i++)
-			FF[i] = PIN.toCharArray()[i];
+			paddedPIN[i] = PIN.toCharArray()[i];
 
 		byte[] apdu = { 0x00, 0x20, 0x00, 0x00, 0x08 };
-		char[] apduCommand = Utils.mergeCharArrays(Utils.ToCharArray(apdu), FF);
+		char[] apduCommand = Utils.mergeCharArrays(Utils.ToCharArray(apdu), paddedPIN);
 
 		ResponseAPDU commandResult = pkiApp.ExecuteVerifyCommand(apduCommand);
 		if (commandResult.getSW1() != 0x90 || commandResult.getSW2() != 0x00)
@@ -140,7 +140,7 @@ public class PKIFacade extends selnetro.pki.PKIFacade{
 		char[] SelectSign = { 0x00, (char) 0xA4, 0x04, 0x00, 0x07, (char) 0xA0,
 				0x00, 0x00, 0x01, 0x16, 0x70, 0x01 };
 		pkiApp.ExecuteCommand(SelectSign);
-		char [] signature = pkiApp.DigestAndSign(xData);
+		char [] signature = pkiApp.DigestAndSign(challenge);
 		
 		return Utils.CharArrayToBase64(signature);
 	}
@@ -220,14 +220,14 @@ public class PKIFacade extends selnetro.pki.PKIFacade{
 			e1.printStackTrace();
 		}
 		char[] readApdu;
-		byte[] certByte1 = new byte[1400];
-		ResponseAPDU  certByte = null;
+		byte[] certData = new byte[1400];
+		ResponseAPDU  response = null;
 		char[] readCmd = new char[7];
 		readCmd[0] = 0x80; readCmd[1] = 0x52; readCmd[2] = 0x00; readCmd[3] = 0x02; readCmd[4] = 0x02; readCmd[5] = 0x02; readCmd[6] = 0xff;
 		readApdu = readCmd;
 		try {
-			certByte = pkiApp.ExecuteVerifyCommand(readApdu);
-			certByte1 = certByte.getData();
+			response = pkiApp.ExecuteVerifyCommand(readApdu);
+			certData = response.getData();
 		} catch (MiddlewareException e1) {
 			e1.printStackTrace();
 		}
@@ -235,8 +235,8 @@ public class PKIFacade extends selnetro.pki.PKIFacade{
 		char[] readCmd2 ={};
 		readApdu = readCmd2;
 		try {
-			certByte = pkiApp.ExecuteVerifyCommand(readApdu);
-			certByte1 = Utils.mergeByteArrays(certByte1, certByte.getData());
+			response = pkiApp.ExecuteVerifyCommand(readApdu);
+			certData = Utils.mergeByteArrays(certData, response.getData());
 		} catch (MiddlewareException e1) {
 			e1.printStackTrace();
 		}
@@ -245,8 +245,8 @@ public class PKIFacade extends selnetro.pki.PKIFacade{
 		readCmd3[0] = 0x80; readCmd3[1] = 0x52; readCmd3[2] = 0x02; readCmd3[3] = 0x00; readCmd3[4] = 0x02; readCmd3[5] = 0x02; readCmd3[6] = 0xff;
 		readApdu = readCmd3;
 		try {
-			certByte = pkiApp.ExecuteVerifyCommand(readApdu);
-			certByte1 = Utils.mergeByteArrays(certByte1, certByte.getData());
+			response = pkiApp.ExecuteVerifyCommand(readApdu);
+			certData = Utils.mergeByteArrays(certData, response.getData());
 		} catch (MiddlewareException e1) {
 			e1.printStackTrace();
 		}
@@ -256,8 +256,8 @@ public class PKIFacade extends selnetro.pki.PKIFacade{
 		readApdu = readCmd4;
 		
 		try {
-			certByte = pkiApp.ExecuteVerifyCommand(readApdu);
-			certByte1 = Utils.mergeByteArrays(certByte1, certByte.getData());
+			response = pkiApp.ExecuteVerifyCommand(readApdu);
+			certData = Utils.mergeByteArrays(certData, response.getData());
 		} catch (MiddlewareException e1) {
 			e1.printStackTrace();
 		}
@@ -265,17 +265,17 @@ public class PKIFacade extends selnetro.pki.PKIFacade{
 		char[] readCmd5 ={};
 		readApdu = readCmd5;
 		try {
-			certByte = pkiApp.ExecuteVerifyCommand(readApdu);
-			certByte1 = Utils.mergeByteArrays(certByte1, certByte.getData());
+			response = pkiApp.ExecuteVerifyCommand(readApdu);
+			certData = Utils.mergeByteArrays(certData, response.getData());
 		} catch (MiddlewareException e1) {
 			e1.printStackTrace();
 		}
 		
 		// The compressed certificate follows a one-byte prefix
-		int length = Math.max(certByte1.length - 1, 0);
+		int length = Math.max(certData.length - 1, 0);
 		byte[] certBytes = new byte[length];
 		for(int i=0;i<length;i++)
-			certBytes[i] = certByte1[i+1];
+			certBytes[i] = certData[i+1];
 		
 		Inflater inflater = new Inflater();
 		inflater.setInput(certBytes, 0, length);

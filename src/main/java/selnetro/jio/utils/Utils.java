@@ -28,18 +28,18 @@ public class Utils {
         if (buf == null)
             return null;
 
-        StringBuffer _hex2 = new StringBuffer();
+        StringBuffer hex = new StringBuffer();
         for (int i = 0; i < buf.length; i++) {
-            _hex2.append(hexval[(buf[i] >> 4) & 0xF]);
-            _hex2.append(hexval[buf[i] & 0xF]);
+            hex.append(hexval[(buf[i] >> 4) & 0xF]);
+            hex.append(hexval[buf[i] & 0xF]);
 
             // The delimiter goes between pairs only, with none trailing. A null delimiter gives
             // packed hex, e.g. "3B8F" instead of "3B 8F".
             if (delimiter != null && i < buf.length - 1)
-                _hex2.append(delimiter);
+                hex.append(delimiter);
         }
 
-        return _hex2.toString();
+        return hex.toString();
     }
 
     /**
@@ -190,19 +190,19 @@ public class Utils {
 	{
         if(buf == null) return null;
 
-        StringBuffer _hex2 = new StringBuffer();
+        StringBuffer hex = new StringBuffer();
 
 
         for( int i = 0; i < buf.length; i++ )
 		{
             // Masking removes sign extension, so (byte)0xC3 prints "C3", not a negative digit.
-            _hex2.append( hexval[( buf[i] >> 4 ) & 0xF] );
-            _hex2.append( hexval[buf[i] & 0xF] );
+            hex.append( hexval[( buf[i] >> 4 ) & 0xF] );
+            hex.append( hexval[buf[i] & 0xF] );
             if( delimiter != null && i < buf.length - 1 )
-                _hex2.append( delimiter );
+                hex.append( delimiter );
         }
 
-        return _hex2.toString();
+        return hex.toString();
     }
 
     /**

@@ -208,9 +208,9 @@ public class IDClient extends JApplet {
 			  }
 		 });
 	}
-	public String SignChallengeWithVSC(byte[] xData) throws Exception{
+	public String SignChallengeWithVSC(byte[] challenge) throws Exception{
 		IncrementalSignerSignature toBeSigned = SignatureFactory.getPkcs1Sha256Signature();
-		toBeSigned.update(xData);
+		toBeSigned.update(challenge);
 		toBeSigned.complete();
 		KeyEntry keySign = null;
 		policies = userConn.getPolicies();
@@ -313,11 +313,11 @@ public class IDClient extends JApplet {
 		return AccessController.doPrivileged(new PrivilegedAction<String>() {
 			  public String run() {
 				  
-				SignerUserConnection.LoginStatus r = null;
+				SignerUserConnection.LoginStatus loginStatus = null;
 				System.out.println("user name: "+userName);
 				System.out.println("Object : "+ userConn);
 				try {
-					r = userConn.logon(userName, Password);
+					loginStatus = userConn.logon(userName, Password);
 				} catch (UnknownHostException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -330,10 +330,10 @@ public class IDClient extends JApplet {
 					e.printStackTrace();
 					return VSCErrorCodes.getErrorMessage(e.getErrorCode().getErrorCode());
 				}
-				System.out.println("return Log "+r);
-				if (r == null)
+				System.out.println("return Log "+loginStatus);
+				if (loginStatus == null)
 					return "" + ErrorCodes.E_VSC_UNABLETOLOGIN;
-				switch (r) {
+				switch (loginStatus) {
 				case LOGGED_IN_AND_READY:
 					
 					

@@ -9,10 +9,10 @@ public interface SecureMessagingTransactionInterface extends SecureMessagingInte
     /**
      * This method is designed to check card authenticity: genuine or counterfeit.
      *
-     * @param uniSignedData array used for data signing
+     * @param unSignedData array used for data signing
      * @param signedData    array signed data as response
      * @return result array
      */
-    char[] CheckCardGenuine(char[] uniSignedData, char[] signedData);
+    char[] CheckCardGenuine(char[] unSignedData, char[] signedData);
 
 }
