@@ -86,7 +86,7 @@ public class PKIFacade {
 				Certificate cert = CertificateFactory.getInstance("X.509")
 						.generateCertificate(new ByteArrayInputStream(Utils.ToByteArray(chars)));
 				signCertificate = authCertificate = cert;
-				return (Certificate) cert;
+				return cert;
 			}
 		} catch (MiddlewareException mex) {
 			throw mex;

@@ -58,11 +58,11 @@ public class PKIFacade extends selnetro.pki.PKIFacade{
 	 * @throws MiddlewareException **/
 	public String signData(String PIN,byte[] data,boolean digest) throws MiddlewareException{
 		PKIApplication pkiApp = new PKIApplication(reader.getSmartCard());
-		char[] Selectapdu = { 0x00, (char) 0xA4, 0x04, 0x00, 0x07, (char) 0xA0,
-				0x00, 0x00, 0x01, 0x16, (char) 0xDB, 0x00 };
+		char[] Selectapdu = { 0x00, 0xA4, 0x04, 0x00, 0x07, 0xA0,
+				0x00, 0x00, 0x01, 0x16, 0xDB, 0x00 };
 		pkiApp.ExecuteCommand(Selectapdu);
 	
-		char[] paddedPIN = { (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF };
+		char[] paddedPIN = { 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF };
 		if (PIN.length() > paddedPIN.length)
 			throw new MiddlewareException("PIN is longer than 8 characters.", ErrorCodes.E_PKI_PIN_LENGTH_INCORRECT);
 		for (int i = 0; i < PIN.length(); i++)
@@ -90,7 +90,7 @@ public class PKIFacade extends selnetro.pki.PKIFacade{
 		  }
 
 		}
-		char[] SelectSign = { 0x00, (char) 0xA4, 0x04, 0x00, 0x07, (char) 0xA0,
+		char[] SelectSign = { 0x00, 0xA4, 0x04, 0x00, 0x07, 0xA0,
 				0x00, 0x00, 0x01, 0x16, 0x70, 0x01 };
 		pkiApp.ExecuteCommand(SelectSign);
 		char [] signature;
@@ -105,11 +105,11 @@ public class PKIFacade extends selnetro.pki.PKIFacade{
 		if(PIN==null || PIN.length()==0)
 			throw new MiddlewareException("PIN is null.",ErrorCodes.E_NULL_ARGUMENT);
 		PKIApplication pkiApp = new PKIApplication(reader.getSmartCard());
-		char[] Selectapdu = { 0x00, (char) 0xA4, 0x04, 0x00, 0x07, (char) 0xA0,
-				0x00, 0x00, 0x01, 0x16, (char) 0xDB, 0x00 };
+		char[] Selectapdu = { 0x00, 0xA4, 0x04, 0x00, 0x07, 0xA0,
+				0x00, 0x00, 0x01, 0x16, 0xDB, 0x00 };
 		char[] SelectResult = pkiApp.ExecuteCommand(Selectapdu);
 		System.out.print(Utils.CharArrayToHex(SelectResult));
-		char[] paddedPIN = { (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF, (char) 0xFF };
+		char[] paddedPIN = { 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF };
 		if (PIN.length() > paddedPIN.length)
 			throw new MiddlewareException("PIN is longer than 8 characters.", ErrorCodes.E_PKI_PIN_LENGTH_INCORRECT);
 		for (int i = 0; i < PIN.length(); i++)
@@ -137,7 +137,7 @@ public class PKIFacade extends selnetro.pki.PKIFacade{
 		  }
 
 		}
-		char[] SelectSign = { 0x00, (char) 0xA4, 0x04, 0x00, 0x07, (char) 0xA0,
+		char[] SelectSign = { 0x00, 0xA4, 0x04, 0x00, 0x07, 0xA0,
 				0x00, 0x00, 0x01, 0x16, 0x70, 0x01 };
 		pkiApp.ExecuteCommand(SelectSign);
 		char [] signature = pkiApp.DigestAndSign(challenge);
@@ -212,7 +212,7 @@ public class PKIFacade extends selnetro.pki.PKIFacade{
 	@Override
 	public Certificate getSignCertificate() throws CertificateException {
 		PKIApplication pkiApp = new PKIApplication(reader.getSmartCard());
-		char[] SelectCHV = { 0x00, (char) 0xA4, 0x04, 0x00, 0x07, (char) 0xA0,
+		char[] SelectCHV = { 0x00, 0xA4, 0x04, 0x00, 0x07, 0xA0,
 						0x00, 0x00, 0x01, 0x16, 0x70, 0x01 };
 		try {
 			pkiApp.ExecuteVerifyCommand(SelectCHV);
