@@ -110,8 +110,7 @@ public class PKIFacade {
 				System.out.println("Last Error Status : " + SelneTroCardLibJavaWrapper.MW_GetLastErrorStatus());
 				throw new MiddlewareException(SelneTroCardLibJavaWrapper.MW_GetLastErrorStatus());
 			} else {
-				byte[] signedData = Utils.ToByteArray(chars);
-				return signedData;
+				return Utils.ToByteArray(chars);
 			}
 		} catch (MiddlewareException mex) {
 			throw mex;

@@ -219,23 +219,19 @@ public class PKIFacade extends selnetro.pki.PKIFacade{
 		} catch (MiddlewareException e1) {
 			e1.printStackTrace();
 		}
-		char[] readApdu;
 		byte[] certData = new byte[1400];
 		ResponseAPDU  response = null;
 		char[] readCmd = new char[7];
 		readCmd[0] = 0x80; readCmd[1] = 0x52; readCmd[2] = 0x00; readCmd[3] = 0x02; readCmd[4] = 0x02; readCmd[5] = 0x02; readCmd[6] = 0xff;
-		readApdu = readCmd;
 		try {
-			response = pkiApp.ExecuteVerifyCommand(readApdu);
+			response = pkiApp.ExecuteVerifyCommand(readCmd);
 			certData = response.getData();
 		} catch (MiddlewareException e1) {
 			e1.printStackTrace();
 		}
 		
-		char[] readCmd2 ={};
-		readApdu = readCmd2;
 		try {
-			response = pkiApp.ExecuteVerifyCommand(readApdu);
+			response = pkiApp.ExecuteVerifyCommand(new char[0]);
 			certData = Utils.mergeByteArrays(certData, response.getData());
 		} catch (MiddlewareException e1) {
 			e1.printStackTrace();
@@ -243,29 +239,24 @@ public class PKIFacade extends selnetro.pki.PKIFacade{
 		
 		char[] readCmd3 = new char[7];
 		readCmd3[0] = 0x80; readCmd3[1] = 0x52; readCmd3[2] = 0x02; readCmd3[3] = 0x00; readCmd3[4] = 0x02; readCmd3[5] = 0x02; readCmd3[6] = 0xff;
-		readApdu = readCmd3;
 		try {
-			response = pkiApp.ExecuteVerifyCommand(readApdu);
+			response = pkiApp.ExecuteVerifyCommand(readCmd3);
 			certData = Utils.mergeByteArrays(certData, response.getData());
 		} catch (MiddlewareException e1) {
 			e1.printStackTrace();
 		}
 		
 	
-		char[] readCmd4 ={};
-		readApdu = readCmd4;
 		
 		try {
-			response = pkiApp.ExecuteVerifyCommand(readApdu);
+			response = pkiApp.ExecuteVerifyCommand(new char[0]);
 			certData = Utils.mergeByteArrays(certData, response.getData());
 		} catch (MiddlewareException e1) {
 			e1.printStackTrace();
 		}
 		
-		char[] readCmd5 ={};
-		readApdu = readCmd5;
 		try {
-			response = pkiApp.ExecuteVerifyCommand(readApdu);
+			response = pkiApp.ExecuteVerifyCommand(new char[0]);
 			certData = Utils.mergeByteArrays(certData, response.getData());
 		} catch (MiddlewareException e1) {
 			e1.printStackTrace();
@@ -289,13 +280,10 @@ public class PKIFacade extends selnetro.pki.PKIFacade{
 		}
 		inflater.end();
 		
-		Certificate certificate = null;
 		ByteArrayInputStream in = new ByteArrayInputStream(certPlain,0,i);
 		
 		CertificateFactory certFactory = CertificateFactory.getInstance( "X.509" );
-		certificate = certFactory.generateCertificate( in );
-
-		return certificate;
+		return certFactory.generateCertificate( in );
 	}
 	
 	public String signPdf(String PIN,byte[] data,

@@ -172,8 +172,7 @@ public class Utils {
                 String tmp = strBuffer.replace(" ", "+");
 
                 try {
-                    byte[] out = Base64.getMimeDecoder().decode(tmp);
-                    return out;
+                    return Base64.getMimeDecoder().decode(tmp);
 
                 } catch (IllegalArgumentException ex) {
                     return null;

@@ -200,8 +200,7 @@ public class IDClient extends JApplet {
 			  public String run() {
 				try {
 					byte[] dataBytes = Utils.Base64ToByteArray(data);
-					String result =  reader.getPKIFacade().signData(PIN, dataBytes, true);
-					return result;
+					return reader.getPKIFacade().signData(PIN, dataBytes, true);
 				} catch (MiddlewareException e) {
 					return "" + e.getCode();
 				}
@@ -414,8 +413,7 @@ public class IDClient extends JApplet {
 					return "" + ErrorCodes.E_SERVER_ERROR;
 				} catch (GeneralSecurityException e) {
 					e.printStackTrace();
-					MiddlewareException excep = new MiddlewareException(ErrorCodes.E_VSC_WRONG_OTP);
-					return excep.getMessage()+"";
+					return new MiddlewareException(ErrorCodes.E_VSC_WRONG_OTP).getMessage();
 				} catch (SignerUserException e) {
 					return VSCErrorCodes.getErrorMessage(e.getErrorCode().getErrorCode());
 				}
@@ -526,8 +524,7 @@ public class IDClient extends JApplet {
 					remoteSM.setBusinessFunctionID(0);
 					remoteSM.closeSMContexts();
 					// split the result into chunks of 200 characters
-					String[] strArr = result.split("(?<=\\G.{200})");
-				    return strArr;					
+					return result.split("(?<=\\G.{200})");
 				} catch (CertificateException e) {
 					try {
 						remoteSM.setBusinessFunctionID(0);
