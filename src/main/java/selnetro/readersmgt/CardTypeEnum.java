@@ -3,7 +3,7 @@ package selnetro.readersmgt;
 public class CardTypeEnum {
 	public static int Qatar_ID_CARD = 1;
 	public static int UNKNOWN_CARD = -1;
-	private int type = -1;
+	private int type = UNKNOWN_CARD;
 
 	public String toString() {
 

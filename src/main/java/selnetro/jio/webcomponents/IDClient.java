@@ -35,6 +35,7 @@ import selnetro.exceptions.VSCErrorCodes;
 import selnetro.jio.readersmgt.CardReader;
 import selnetro.jio.readersmgt.ReaderManagement;
 import selnetro.sm.client.SecureMessagingClient;
+import selnetro.sm.common.BusinessFunction;
 import selnetro.jio.utils.Utils;
 
 public class IDClient extends JApplet {
@@ -150,7 +151,7 @@ public class IDClient extends JApplet {
 	public String PKIAuthenticateWithSPChallenge(final String address, final String PIN, final String SPChallenge){
 		return AccessController.doPrivileged(new PrivilegedAction<String>() {
 			  public String run() {
-				  SecureMessagingClient remoteSM = new SecureMessagingClient(address, encryptParameters, 3);
+				  SecureMessagingClient remoteSM = new SecureMessagingClient(address, encryptParameters, BusinessFunction.PKI_AUTHENTICATE);
 					try {
 						String result = reader.getPKIFacade().pkiAuthenticateWithSPChallenge(PIN, SPChallenge, remoteSM);
 						remoteSM.setBusinessFunctionID(0);
@@ -456,7 +457,7 @@ public class IDClient extends JApplet {
 		return AccessController.doPrivileged(new PrivilegedAction<String>() {
 			  public String run() {
 					String result = null;
-				SecureMessagingClient remoteSM = new SecureMessagingClient(address, encryptParameters, 3);
+				SecureMessagingClient remoteSM = new SecureMessagingClient(address, encryptParameters, BusinessFunction.PKI_AUTHENTICATE);
 					try {
 						
 						char[] challenge = remoteSM.generateChallenge();
@@ -517,7 +518,7 @@ public class IDClient extends JApplet {
 	public String[] SignPdf(final String address, final String PIN, final String data){
 		return AccessController.doPrivileged(new PrivilegedAction<String[]>() {
 			  public String[] run() {
-				SecureMessagingClient remoteSM = new SecureMessagingClient(address, encryptParameters, 7);
+				SecureMessagingClient remoteSM = new SecureMessagingClient(address, encryptParameters, BusinessFunction.SIGN_PDF);
 				try {
 					byte[] dataBytes = Utils.Base64ToByteArray(data);
 					String result = reader.getPKIFacade().signPdf(PIN, dataBytes, remoteSM);
