@@ -414,7 +414,7 @@ public class IDClient extends JApplet {
 					return "" + ErrorCodes.E_SERVER_ERROR;
 				} catch (GeneralSecurityException e) {
 					e.printStackTrace();
-					return new MiddlewareException(ErrorCodes.E_VSC_WRONG_OTP).getMessage();
+					return ErrorCodes.getErrorMessage(ErrorCodes.E_VSC_WRONG_OTP);
 				} catch (SignerUserException e) {
 					return VSCErrorCodes.getErrorMessage(e.getErrorCode().getErrorCode());
 				}
